@@ -1,0 +1,5 @@
+package com.dorlerio.pairs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,10 @@
+package com.dorlerio.pairs.fragments;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Application share fragment
+ * 
+ */
+public class ShareFragment extends Fragment {
+}

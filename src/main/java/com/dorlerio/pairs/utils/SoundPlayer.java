@@ -1,0 +1,7 @@
+package com.dorlerio.pairs.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SoundPlayer {
+}
