@@ -100,7 +100,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Crittercism.init(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
+		Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
 		easyTracker = EasyTracker.getInstance(this);
 
 		mContentView = (RelativeLayout) getLayoutInflater().inflate(R.layout.screen_main, null);
