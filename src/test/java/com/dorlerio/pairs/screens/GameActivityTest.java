@@ -20,7 +20,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.chartboost.sdk.Chartboost;
+import com.dorlerio.pairs.PairsApplication;
 import com.dorlerio.pairs.R;
+import com.dorlerio.pairs.chartboost.ChartboostConstants;
 import com.dorlerio.pairs.Table;
 import com.dorlerio.pairs.instances.Card;
 import com.dorlerio.pairs.preferences.GamePreferences;
@@ -220,5 +223,23 @@ public class GameActivityTest {
         assertFalse(isFaceUp(controller.get(), open) || isFaceUp(controller.get(), miss));
         tap(controller.get(), open);
         assertTrue(isFaceUp(controller.get(), open));
+    }
+
+    @Test
+    public void interstitialClickAddsBonusCoinsToTheRunningScoreOnce() throws Exception {
+        GameActivity activity = start(2, 7);
+        PairsApplication application = PairsApplication.getInstance();
+        Chartboost.getDelegate().didClickInterstitial();
+        assertEquals(ChartboostConstants.BONUS_COINS_COUNT, application.bonusCoins);
+
+        // The application's timer broadcasts in real time, once a second.
+        for (int i = 0; i < 30 && !text(activity, R.id.button_coins).equals("57"); i++) {
+            Thread.sleep(100);
+            idle(16);
+        }
+        Thread.sleep(1500);
+        idle(16);
+        assertEquals("57", text(activity, R.id.button_coins));
+        assertEquals(0, application.bonusCoins);
     }
 }
