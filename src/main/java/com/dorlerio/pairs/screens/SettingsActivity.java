@@ -1,9 +1,13 @@
 package com.dorlerio.pairs.screens;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -41,6 +45,12 @@ public class SettingsActivity extends ActionBarActivity {
 	 * same object for its only page.
 	 */
 	private SettingsFragment settingsFragment = new SettingsFragment();
+
+	// Dialogs for the buttons of the settings fragment
+	public static final int DIAILOG_ID_RESTART = 1;
+	public static final int DIAILOG_ID_ABOUT = 6;
+	public static final int DIAILOG_ID_HIGH_SCORES = 7;
+	public static final int DIAILOG_ID_HELP = 8;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -100,6 +110,84 @@ public class SettingsActivity extends ActionBarActivity {
 		// Up closes this screen and returns to whatever started it.
 		finish();
 		return true;
+	}
+
+	@Deprecated
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		Dialog dialog;
+		switch (id)
+		{
+		case DIAILOG_ID_RESTART:
+			final AlertDialog alert = new AlertDialog.Builder(SettingsActivity.this).create();
+			dialog = alert;
+			dialog.setCancelable(true);
+			alert.setTitle(R.string.restart);
+			alert.setMessage(getString(R.string.restart_confirmation));
+			alert.setIcon(R.drawable.ic_info);
+			alert.setButton(DialogInterface.BUTTON_POSITIVE,
+					getString(R.string.restart),
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							GamePreferences preferences = GamePreferences.getInstance();
+							preferences.saveCurrentLevel(0);
+							preferences.saveCurrentScore(0);
+							Intent intent = new Intent(SettingsActivity.this, GameActivity.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							startActivity(intent);
+						}
+					});
+			alert.setButton(DialogInterface.BUTTON_NEGATIVE,
+					getString(R.string.cancel),
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							alert.cancel();
+						}
+					});
+			break;
+		case DIAILOG_ID_HIGH_SCORES:
+			dialog = createInfoDialog(R.string.high_scores, getString(R.string.high_scores_message,
+					GamePreferences.getInstance().getHighScore(), GamePreferences.getInstance().getTimeAttackHighScore()), R.drawable.ic_info);
+			break;
+		case DIAILOG_ID_ABOUT:
+			String versionName = "";
+			try
+			{
+				versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			}
+			catch (NameNotFoundException e)
+			{
+			}
+			dialog = createInfoDialog(R.string.about_application, getString(R.string.about_message, getString(R.string.app_name), versionName), R.drawable.ic_info);
+			break;
+		case DIAILOG_ID_HELP:
+			dialog = createInfoDialog(R.string.help, getString(R.string.help_text), R.drawable.ic_help_normal);
+			break;
+		default:
+			dialog = super.onCreateDialog(id);
+		}
+		return dialog;
+	}
+
+	/*
+	 * A cancelable dialog with a message and an ok button
+	 */
+	private Dialog createInfoDialog(int titleId, String message, int iconId)
+	{
+		final AlertDialog alert = new AlertDialog.Builder(SettingsActivity.this).create();
+		alert.setCancelable(true);
+		alert.setTitle(titleId);
+		alert.setMessage(message);
+		alert.setIcon(iconId);
+		alert.setButton(DialogInterface.BUTTON_POSITIVE,
+				getString(R.string.ok),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						alert.cancel();
+					}
+				});
+		return alert;
 	}
 
 	@Override
