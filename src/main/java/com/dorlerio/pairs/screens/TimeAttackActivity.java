@@ -137,6 +137,17 @@ public class TimeAttackActivity extends ActionBarActivity {
 				this.mWinHeader = savedInstanceState.getString(KEY_WIN_HEADER);
 			}
 		}
+		else
+		{
+			// Every third fresh start asks for a rating, until the store has been opened once.
+			GamePreferences preferences = GamePreferences.getInstance();
+			int startCounter = preferences.getStartCounter() + 1;
+			preferences.saveStartCounter(startCounter);
+			if (!preferences.isRateShown() && startCounter % 3 == 0)
+			{
+				showDialog(DIAILOG_ID_PLEASE_RATE);
+			}
+		}
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 

@@ -6,8 +6,8 @@ import android.os.SystemClock;
 
 /**
  * A count-down on the main thread that can be paused: start() runs it, or resumes it from the time
- * left after pause(), and does nothing while it already runs. onTick comes at the start and then
- * every countDownInterval, onFinish when no time is left.
+ * left after pause(), and does nothing while it already runs. onTick comes at once and then each
+ * time the time left reaches a whole number of intervals; onFinish when no time is left.
  */
 public abstract class CountDownTimerPausable {
 
@@ -28,7 +28,9 @@ public abstract class CountDownTimerPausable {
 				onFinish();
 			} else {
 				onTick(millisLeft);
-				mHandler.postDelayed(this, Math.min(millisLeft, mCountDownInterval));
+				// The next tick comes when the time left is a whole number of intervals.
+				long delay = millisLeft % mCountDownInterval;
+				mHandler.postDelayed(this, delay == 0 ? mCountDownInterval : delay);
 			}
 		}
 	};
@@ -48,7 +50,7 @@ public abstract class CountDownTimerPausable {
 		}
 		mIsRunning = true;
 		mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisLeft;
-		mHandler.post(mTick);
+		mTick.run();
 	}
 
 	/** Stops the ticks and keeps the time left for the next start(). */
