@@ -16,9 +16,12 @@ import android.widget.ViewAnimator;
 import com.dorlerio.pairs.instances.Card;
 import com.dorlerio.pairs.instances.CardDeck;
 import com.dorlerio.pairs.instances.CardWeight;
+import com.dorlerio.pairs.preferences.GamePreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -28,6 +31,16 @@ import java.util.function.BooleanSupplier;
 
 /** Test helper: looks at and taps the game table that a game activity shows. */
 public class Table {
+
+    /**
+     * Frames follow the looper's clock, so a flip can be watched as it runs, and sounds get a
+     * player; returns the game's preferences.
+     */
+    public static GamePreferences setUp() {
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        return GamePreferences.getInstance();
+    }
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
