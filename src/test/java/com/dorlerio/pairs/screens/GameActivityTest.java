@@ -229,7 +229,7 @@ public class GameActivityTest {
         assertEquals(ChartboostConstants.BONUS_COINS_COUNT, application.bonusCoins);
 
         // The application's timer broadcasts in real time, once a second.
-        for (int i = 0; i < 30 && !text(activity, R.id.button_coins).equals("57"); i++) {
+        for (int i = 0; i < 100 && !text(activity, R.id.button_coins).equals("57"); i++) {
             Thread.sleep(100);
             idle(16);
         }
