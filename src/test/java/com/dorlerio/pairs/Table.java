@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
