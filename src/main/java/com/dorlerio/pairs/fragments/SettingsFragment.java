@@ -444,13 +444,12 @@ public class SettingsFragment extends Fragment {
 	}
 
 	/**
-	 * Returns true when at least one activity accepts an ACTION_SEND intent of type
-	 * message/rfc822.
+	 * Returns true when at least one activity accepts an ACTION_SENDTO intent of a mailto address,
+	 * the kind that sendFeedback starts.
 	 */
 	private boolean isEmailAppAvailable() {
 		PackageManager packageManager = getActivity().getPackageManager();
-		Intent testIntent = new Intent(Intent.ACTION_SEND);
-		testIntent.setType("message/rfc822");
+		Intent testIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
 		List<ResolveInfo> list = packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
 		if (list.size() > 0) {

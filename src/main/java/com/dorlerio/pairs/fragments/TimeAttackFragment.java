@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -39,7 +38,6 @@ import com.dorlerio.pairs.utils.MusicManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 public class TimeAttackFragment extends Fragment {
@@ -715,8 +713,8 @@ public class TimeAttackFragment extends Fragment {
 				
 				@Override
 				public void run() {
-					mTitleTextView
-							.setText(DateFormat.format("mm:ss", new Date(millisUntilFinished)));
+					mTitleTextView.setText(String.format("%02d:%02d", millisUntilFinished / 60000,
+							millisUntilFinished / 1000 % 60));
 				}
 			});
 			

@@ -123,6 +123,7 @@ public class WinActivity extends ActionBarActivity {
 	{
 		// Only the presence of this key is checked in onCreate; its value is ignored.
 		outState.putBoolean(KEY_LOADED, true);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

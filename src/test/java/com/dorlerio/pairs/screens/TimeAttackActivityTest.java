@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeAttackActivityTest {
@@ -81,6 +82,17 @@ public class TimeAttackActivityTest {
         assertEquals("04:49", text(activity, R.id.textview_title));
         idle(1500);
         assertEquals("04:48", text(activity, R.id.textview_title));
+    }
+
+    @Test
+    public void countdownIsTheSameInAZoneOffsetByHalfAnHour() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertEquals("05:00", text(start().get(), R.id.textview_title));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
