@@ -41,8 +41,8 @@ public class GameActivity extends ActionBarActivity {
 	private RelativeLayout mContentView;
 
 	// Dialogs GameFragment shows at the end of a level
-	public static final int DIAILOG_ID_LEVEL_FAILED = 10;
-	public static final int DIAILOG_ID_LEVEL_PASSED = 11;
+	public static final int DIALOG_ID_LEVEL_FAILED = 10;
+	public static final int DIALOG_ID_LEVEL_PASSED = 11;
 
 	// Set by GameFragment before it shows a level end dialog
 	public int mReward = 0;
@@ -139,7 +139,7 @@ public class GameActivity extends ActionBarActivity {
 		AlertDialog alert;
 		switch (id)
 		{
-		case DIAILOG_ID_LEVEL_PASSED:
+		case DIALOG_ID_LEVEL_PASSED:
 			alert = new AlertDialog.Builder(GameActivity.this).create();
 			dialog = alert;
 			dialog.setCancelable(false);
@@ -157,7 +157,7 @@ public class GameActivity extends ActionBarActivity {
 						}
 					});
 			break;
-		case DIAILOG_ID_LEVEL_FAILED:
+		case DIALOG_ID_LEVEL_FAILED:
 			alert = new AlertDialog.Builder(GameActivity.this).create();
 			dialog = alert;
 			dialog.setCancelable(false);

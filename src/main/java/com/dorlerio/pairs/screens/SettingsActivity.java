@@ -47,10 +47,10 @@ public class SettingsActivity extends ActionBarActivity {
 	private SettingsFragment settingsFragment = new SettingsFragment();
 
 	// Dialogs for the buttons of the settings fragment
-	public static final int DIAILOG_ID_RESTART = 1;
-	public static final int DIAILOG_ID_ABOUT = 6;
-	public static final int DIAILOG_ID_HIGH_SCORES = 7;
-	public static final int DIAILOG_ID_HELP = 8;
+	public static final int DIALOG_ID_RESTART = 1;
+	public static final int DIALOG_ID_ABOUT = 6;
+	public static final int DIALOG_ID_HIGH_SCORES = 7;
+	public static final int DIALOG_ID_HELP = 8;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -119,7 +119,7 @@ public class SettingsActivity extends ActionBarActivity {
 		Dialog dialog;
 		switch (id)
 		{
-		case DIAILOG_ID_RESTART:
+		case DIALOG_ID_RESTART:
 			final AlertDialog alert = new AlertDialog.Builder(SettingsActivity.this).create();
 			dialog = alert;
 			dialog.setCancelable(true);
@@ -146,11 +146,11 @@ public class SettingsActivity extends ActionBarActivity {
 						}
 					});
 			break;
-		case DIAILOG_ID_HIGH_SCORES:
+		case DIALOG_ID_HIGH_SCORES:
 			dialog = createInfoDialog(R.string.high_scores, getString(R.string.high_scores_message,
 					GamePreferences.getInstance().getHighScore(), GamePreferences.getInstance().getTimeAttackHighScore()), R.drawable.ic_info);
 			break;
-		case DIAILOG_ID_ABOUT:
+		case DIALOG_ID_ABOUT:
 			String versionName = "";
 			try
 			{
@@ -161,7 +161,7 @@ public class SettingsActivity extends ActionBarActivity {
 			}
 			dialog = createInfoDialog(R.string.about_application, getString(R.string.about_message, getString(R.string.app_name), versionName), R.drawable.ic_info);
 			break;
-		case DIAILOG_ID_HELP:
+		case DIALOG_ID_HELP:
 			dialog = createInfoDialog(R.string.help, getString(R.string.help_text), R.drawable.ic_help_normal);
 			break;
 		default:

@@ -50,14 +50,14 @@ public class TimeAttackActivity extends ActionBarActivity {
 	private TimeAttackFragment gameFragment;
 
 	// Dialogs for the helping buttons displayed on the main screen
-	public static final int DIAILOG_ID_EXIT = 2;
+	public static final int DIALOG_ID_EXIT = 2;
 	/**
 	 * These ids go to showDialog. The platform calls onCreateDialog once per id and reuses that
 	 * dialog for later shows, so a dialog's text is fixed when it is first built.
 	 */
-	public static final int DIAILOG_ID_HELP = 8;
-	public static final int DIAILOG_ID_GAME_END = 11;
-	public static final int DIAILOG_ID_PLEASE_RATE = 12;
+	public static final int DIALOG_ID_HELP = 8;
+	public static final int DIALOG_ID_GAME_END = 11;
+	public static final int DIALOG_ID_PLEASE_RATE = 12;
 
 	// Analytics events for the time attack levels
 	public static final Map<String, String> ANALYTICS_EVENT_HELP = MapBuilder.createEvent("GAME_EVENT", "HELP", null, 0L).build();
@@ -145,7 +145,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 			preferences.saveStartCounter(startCounter);
 			if (!preferences.isRateShown() && startCounter % 3 == 0)
 			{
-				showDialog(DIAILOG_ID_PLEASE_RATE);
+				showDialog(DIALOG_ID_PLEASE_RATE);
 			}
 		}
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -155,7 +155,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 	public void onBackPressed()
 	{
 		// Back never finishes directly; it always asks for confirmation first.
-		showDialog(DIAILOG_ID_EXIT);
+		showDialog(DIALOG_ID_EXIT);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 		AlertDialog alert;
 		switch (id)
 		{
-		case DIAILOG_ID_EXIT:
+		case DIALOG_ID_EXIT:
 			alert = new AlertDialog.Builder(TimeAttackActivity.this).create();
 			dialog = alert;
 			// Cancelling closes the dialog without quitting. Only the positive button finishes the
@@ -225,7 +225,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 						}
 					});
 			break;
-		case DIAILOG_ID_GAME_END:
+		case DIALOG_ID_GAME_END:
 			// Sent when the dialog is built, which happens only on its first show for this
 			// activity.
 			easyTracker.send(ANALYTICS_EVENT_GAME_END);
@@ -265,7 +265,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 						}
 					});
 			break;
-		case DIAILOG_ID_HELP:
+		case DIALOG_ID_HELP:
 			easyTracker.send(ANALYTICS_EVENT_HELP);
 			alert = new AlertDialog.Builder(TimeAttackActivity.this).create();
 			dialog = alert;
@@ -293,7 +293,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 						}
 					});
 			break;
-		case DIAILOG_ID_PLEASE_RATE:
+		case DIALOG_ID_PLEASE_RATE:
 			easyTracker.send(ANALYTICS_EVENT_VIEW_RATE);
 			alert = new AlertDialog.Builder(TimeAttackActivity.this).create();
 			dialog = alert;
@@ -462,7 +462,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 		switch (item.getItemId())
 		{
 		case R.id.action_help:
-			showDialog(DIAILOG_ID_HELP);
+			showDialog(DIALOG_ID_HELP);
 			result = true;
 			break;
 		case R.id.action_settings:
