@@ -596,7 +596,7 @@ public class GameFragment extends Fragment {
 		if(mScore < mLevel.getCoinsToFinishLevel()) {
 			MusicManager.playLevelLoose();
 			//Level failed dialog
-			getActivity().showDialog(10);
+			getActivity().showDialog(GameActivity.DIALOG_ID_LEVEL_FAILED);
 		}else {
 			if(mLevel.isLast()) {		
 				// The stored level and score end at 0 after this block, so the next game starts
@@ -624,7 +624,7 @@ public class GameFragment extends Fragment {
 				MusicManager.playLevelEnd();
 				
 				//Level result dialog
-				getActivity().showDialog(11);
+				getActivity().showDialog(GameActivity.DIALOG_ID_LEVEL_PASSED);
 			}
 		}
 	}

@@ -27,6 +27,7 @@ import com.dorlerio.pairs.preferences.GamePreferences.AnimationSpeed;
 import com.dorlerio.pairs.preferences.GamePreferences.CardBack;
 import com.dorlerio.pairs.preferences.GamePreferences.Orientation;
 import com.dorlerio.pairs.preferences.GamePreferences.TableBack;
+import com.dorlerio.pairs.screens.SettingsActivity;
 import com.dorlerio.pairs.utils.MusicManager;
 import com.dorlerio.pairs.utils.UIUtils;
 
@@ -174,7 +175,7 @@ public class SettingsFragment extends Fragment {
 			MusicManager.playClick();
 			// Opens the host activity's managed dialog with this id; the same pattern is used by
 			// the high score, about and help buttons.
-			getActivity().showDialog(1);
+			getActivity().showDialog(SettingsActivity.DIALOG_ID_RESTART);
 		}
 	};
 
@@ -183,7 +184,7 @@ public class SettingsFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			MusicManager.playClick();
-			getActivity().showDialog(7);
+			getActivity().showDialog(SettingsActivity.DIALOG_ID_HIGH_SCORES);
 		}
 	};
 
@@ -210,7 +211,7 @@ public class SettingsFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			MusicManager.playClick();
-			getActivity().showDialog(6);
+			getActivity().showDialog(SettingsActivity.DIALOG_ID_ABOUT);
 		}
 	};
 
@@ -219,7 +220,7 @@ public class SettingsFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			MusicManager.playClick();
-			getActivity().showDialog(8);
+			getActivity().showDialog(SettingsActivity.DIALOG_ID_HELP);
 		}
 	};
 

@@ -662,7 +662,7 @@ public class TimeAttackFragment extends Fragment {
 		mGameTimer.cancel();
 		mTimeLeft = 0;
 		MusicManager.playLevelEnd();
-		getActivity().showDialog(11);
+		getActivity().showDialog(TimeAttackActivity.DIALOG_ID_GAME_END);
 		
 		if (GamePreferences.getInstance().getTimeAttackHighScore() < this.mScore) {
 			GamePreferences.getInstance().saveTimeAttackHighScore(this.mScore);
