@@ -617,8 +617,8 @@ public class GameFragment extends Fragment {
 				GamePreferences.getInstance().saveCurrentScore(0);
 				
 				final Intent intentLastLevelActivity = new Intent(mActivity, WinActivity.class);
-				intentLastLevelActivity.putExtra("EXTRA_IS_HIGH_SCORE", isHighScore);
-				intentLastLevelActivity.putExtra("EXTRA_SCORE", mScore);
+				intentLastLevelActivity.putExtra(WinActivity.EXTRA_IS_HIGH_SCORE, isHighScore);
+				intentLastLevelActivity.putExtra(WinActivity.EXTRA_SCORE, mScore);
 				getActivity().startActivity(intentLastLevelActivity);
 			} else {
 				MusicManager.playLevelEnd();

@@ -90,7 +90,7 @@ public class SettingsActivity extends ActionBarActivity {
 		super.onResume();
 		// The action string must match the one the sender broadcasts. This registration is
 		// balanced by the unregister call in onPause.
-		registerReceiver(mTableBackChangedBroadcastReceiver, new IntentFilter("BROADCAST_ACTION_TABLE_BACK_CHANGED"));
+		registerReceiver(mTableBackChangedBroadcastReceiver, new IntentFilter(SettingsFragment.BROADCAST_ACTION_TABLE_BACK_CHANGED));
 		mBannerView.asyncLoadNewBanner();
 		UIUtils.setCurrentOrientation(this);
 	}
