@@ -114,16 +114,16 @@ public class GamePreferences {
         return CardBack.getById(mSharedPreferences.getInt(KEY_CARD_BACK, 0));
     }
 
-    public void saveOrientation(Orientation cardBack) {
-        saveIntPreference(KEY_ORIENTATION, cardBack.getId());
+    public void saveOrientation(Orientation orientation) {
+        saveIntPreference(KEY_ORIENTATION, orientation.getId());
     }
 
     public Orientation getOrientation() {
         return Orientation.getById(mSharedPreferences.getInt(KEY_ORIENTATION, 0));
     }
 
-    public void saveTableBack(TableBack cardBack) {
-        saveIntPreference(KEY_TABLE_BACK, cardBack.getId());
+    public void saveTableBack(TableBack tableBack) {
+        saveIntPreference(KEY_TABLE_BACK, tableBack.getId());
     }
 
     public TableBack getTableBack() {
@@ -270,11 +270,11 @@ public class GamePreferences {
          */
         FAST(100, 0), NORMAL(200, 1), SLOW(300, 2), NONE(0, 3);
 
-        private int mAanimationTime;
+        private int mAnimationTime;
         private int mId;
 
         private AnimationSpeed(int animationTime, int id) {
-            this.mAanimationTime = animationTime;
+            this.mAnimationTime = animationTime;
             this.mId = id;
         }
 
@@ -283,7 +283,7 @@ public class GamePreferences {
         }
 
         public int getAnimationTime() {
-            return mAanimationTime;
+            return mAnimationTime;
         }
 
         /**
