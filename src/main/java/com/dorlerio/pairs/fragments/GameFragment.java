@@ -33,7 +33,6 @@ import com.dorlerio.pairs.instances.Level;
 import com.dorlerio.pairs.preferences.GamePreferences;
 import com.dorlerio.pairs.screens.GameActivity;
 import com.dorlerio.pairs.screens.WinActivity;
-import com.dorlerio.pairs.ui.GameTableRelativeLayout;
 import com.dorlerio.pairs.utils.MusicManager;
 
 import java.util.ArrayList;
@@ -216,14 +215,14 @@ public class GameFragment extends Fragment {
 		for(int i = 0; i< mLevel.getCardDeckSize(); i++) {
 			final int finalI = i;
 			final int id = mActivity.getResources().getIdentifier("card_layout_"+i, "id", mActivity.getPackageName());
-	        final View cardLayoutView = ((GameTableRelativeLayout)mMainView.findViewById(R.id.layout_game_table)).findViewById(id);
+	        final View cardLayoutView = mMainView.findViewById(R.id.layout_game_table).findViewById(id);
 	        final ViewAnimator viewAnimator = (ViewAnimator)cardLayoutView.findViewById(R.id.viewflipper);
 	        final ImageButton viewCardFront = (ImageButton)cardLayoutView.findViewById(R.id.imagebutton_card_front);
 	        final ImageButton viewCardBack = (ImageButton)cardLayoutView.findViewById(R.id.imagebutton_card_back);
 	        
 	        viewCardBack.setImageResource(GamePreferences.getInstance().getCardBack().getResourceId(getActivity()));
 	        
-	        final Card currentCard = (Card)mCardDeck.getCards().get(i);
+	        final Card currentCard = mCardDeck.getCards().get(i);
 	        currentCard.setViewAnimator(viewAnimator);
 	        currentCard.setImageButtonBack(viewCardBack);
 	        currentCard.setImageButtonFront(viewCardFront);
@@ -289,7 +288,6 @@ public class GameFragment extends Fragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		int score = mScore;
 		 // Copied into a plain ArrayList because putParcelableArrayList takes that type, not the
 		 // synchronized wrapper.
 		 ArrayList<Card> arrayListCards = new ArrayList<Card>();
@@ -297,7 +295,7 @@ public class GameFragment extends Fragment {
 		
 		outState.putParcelable(KEY_CARD_DECK, mCardDeck);
 		outState.putParcelableArrayList(KEY_OPENED_CARDS, arrayListCards);
-		outState.putInt(KEY_SCORE, score);
+		outState.putInt(KEY_SCORE, mScore);
 		outState.putInt(KEY_LEVEL_SCORE, mLevelScore);
 	}
 
@@ -309,7 +307,7 @@ public class GameFragment extends Fragment {
 			
 			//Clicking on the same opened card.
 			if(mOpenedCards.size()==1) {
-				final Card currClickedCard = (Card)mCardDeck.getCards().get(index);
+				final Card currClickedCard = mCardDeck.getCards().get(index);
 				final Card openedCard = mOpenedCards.get(0);
 				
 				// Compared by suit and weight, not identity. The only open card can't be turned
@@ -324,7 +322,7 @@ public class GameFragment extends Fragment {
 			// Blocked before the flip starts and released only in its end listener.
 			blockUI();
 			
-			AnimationFactory.flipTransition(((Card)mCardDeck.getCards().get(index)).getViewAnimator(), AnimationFactory.FlipDirection.LEFT_RIGHT,CARD_FLIP_ANIMATION_TIME,
+			AnimationFactory.flipTransition(mCardDeck.getCards().get(index).getViewAnimator(), AnimationFactory.FlipDirection.LEFT_RIGHT,CARD_FLIP_ANIMATION_TIME,
 		         new Animation.AnimationListener() {
 					
 					@Override
@@ -350,7 +348,7 @@ public class GameFragment extends Fragment {
 	 */
 	private synchronized void onCardBackClicked(final int index) {		
 		if(!isBlockedUI) {
-			final Card currentCard = (Card)mCardDeck.getCards().get(index);
+			final Card currentCard = mCardDeck.getCards().get(index);
 			
 			//Clicking on an already matched card.
 			if(currentCard.isDone()) {
@@ -359,7 +357,7 @@ public class GameFragment extends Fragment {
 			
 			blockUI();
 					
-			AnimationFactory.flipTransition(((Card)mCardDeck.getCards().get(index)).getViewAnimator(), AnimationFactory.FlipDirection.LEFT_RIGHT,CARD_FLIP_ANIMATION_TIME,
+			AnimationFactory.flipTransition(mCardDeck.getCards().get(index).getViewAnimator(), AnimationFactory.FlipDirection.LEFT_RIGHT,CARD_FLIP_ANIMATION_TIME,
 					         new Animation.AnimationListener() {
 								
 								@Override
@@ -498,8 +496,7 @@ public class GameFragment extends Fragment {
 		// The id is looked up by name at runtime, so renaming a card_layout view breaks this
 		// without a compile error.
 		final int id = activity.getResources().getIdentifier(viewName, "id", activity.getPackageName());
-        final View view = mMainView.findViewById(id);
-        return view;
+        return mMainView.findViewById(id);
 	}
 	
 	/**

@@ -32,7 +32,6 @@ import com.dorlerio.pairs.instances.CardWeight;
 import com.dorlerio.pairs.instances.Level;
 import com.dorlerio.pairs.preferences.GamePreferences;
 import com.dorlerio.pairs.screens.TimeAttackActivity;
-import com.dorlerio.pairs.ui.GameTableRelativeLayout;
 import com.dorlerio.pairs.utils.CountDownTimerPausable;
 import com.dorlerio.pairs.utils.MusicManager;
 
@@ -246,8 +245,8 @@ public class TimeAttackFragment extends Fragment {
 					"card_layout_" + i, "id",
 					mActivity.getPackageName());
 
-			final View cardLayoutView = ((GameTableRelativeLayout) mMainView
-					.findViewById(R.id.layout_game_table)).findViewById(id);
+			final View cardLayoutView = mMainView
+					.findViewById(R.id.layout_game_table).findViewById(id);
 
 			final ViewAnimator viewAnimator = (ViewAnimator) cardLayoutView
 					.findViewById(R.id.viewflipper);
@@ -332,15 +331,13 @@ public class TimeAttackFragment extends Fragment {
     
     @Override
 	public void onSaveInstanceState(Bundle outState) {
-    	
-    	int score = mScore;
 		// The synchronized list is copied because putParcelableArrayList needs an ArrayList.
 		ArrayList<Card> arrayListCards = new ArrayList<Card>();
 		arrayListCards.addAll(mOpenedCards);
 		
 		outState.putParcelable(KEY_CARD_DECK, mCardDeck);
 		outState.putParcelableArrayList(KEY_OPENED_CARDS, arrayListCards);
-		outState.putInt(KEY_SCORE, score);
+		outState.putInt(KEY_SCORE, mScore);
 		outState.putLong(KEY_TIME_LEFT, mTimeLeft);
 		
 	}
@@ -593,8 +590,7 @@ public class TimeAttackFragment extends Fragment {
 		int id = activity.getResources().getIdentifier(name, "id",
 				activity.getPackageName());
 
-		View view = mMainView.findViewById(id);
-		return view;
+		return mMainView.findViewById(id);
 	}
 
 	/**
@@ -612,7 +608,6 @@ public class TimeAttackFragment extends Fragment {
 	}
 
 	private boolean isScore(Card card1, Card card2) {
-		boolean isScore = true;
 		// Two jokers always make a pair; any other pair needs equal weight, and on same-color
 		// levels also suits of the same color.
 		if (card1.getCardWeight() != CardWeight.JOKER
@@ -631,7 +626,7 @@ public class TimeAttackFragment extends Fragment {
 				}
 			}
 		}
-		return isScore;
+		return true;
 	}
 
 	private void onScore(int coins) {
@@ -724,7 +719,7 @@ public class TimeAttackFragment extends Fragment {
 				public void run() {
 					// Progress is the share of the round left as a percentage; 150,000 ms of
 					// 300,000 gives 50.
-					mGameProgressBar.setProgress((int)(((float)mTimeLeft / (float)ROUND_TIME) * 100f));
+					mGameProgressBar.setProgress((int)(((float)mTimeLeft / ROUND_TIME) * 100f));
 				}
 			});
 

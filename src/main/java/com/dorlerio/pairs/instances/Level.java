@@ -412,9 +412,7 @@ public class Level {
         }
         // The requested index is passed through unchanged, so an out-of-range index yields default
         // settings under that same ID.
-        Level level1 =  new Level(level, cardDeckSize, bonusCoins, coinsToFinishLevel, rewardPercentage, isLast, isFindSameColor);
-
-        return level1;
+        return new Level(level, cardDeckSize, bonusCoins, coinsToFinishLevel, rewardPercentage, isLast, isFindSameColor);
     }
 
     public int getCardDeckSize() {

@@ -60,8 +60,7 @@ public class GameTableRelativeLayout extends RelativeLayout {
                     // the names card_layout_0 to card_layout_55. A name that does not resolve
                     // yields 0.
                     cardView = ((Activity) context).getLayoutInflater().inflate(R.layout.card_layout, null);
-                    final int cardId = getIdByName("card_layout_" + num, context);
-                    cardView.setId(cardId);
+                    cardView.setId(getIdByName("card_layout_" + num, context));
                 } else {
                     cardView = ((Activity) context).getLayoutInflater().inflate(R.layout.empty_card_layout, null);
                 }
@@ -72,8 +71,7 @@ public class GameTableRelativeLayout extends RelativeLayout {
     }
 
     private int getIdByName(String idValue, Context context) {
-        final int id = context.getResources().getIdentifier(idValue, "id", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(idValue, "id", context.getPackageName());
     }
 
     /**

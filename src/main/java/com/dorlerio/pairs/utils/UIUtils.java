@@ -43,8 +43,7 @@ public class UIUtils {
 
     public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int width = metrics.widthPixels;
-        return width;
+        return metrics.widthPixels;
     }
 
     /**
@@ -175,7 +174,7 @@ public class UIUtils {
                     resId = R.drawable._75_card_back_orange;
                     break;
                 case BROWN:
-                    resId = R.drawable._75_card_back_brown;;
+                    resId = R.drawable._75_card_back_brown;
                     break;
                 default:
                     resId = R.drawable._75_card_back_red;
@@ -193,7 +192,7 @@ public class UIUtils {
                     resId = R.drawable._50_card_back_green;
                     break;
                 case PURPLE:
-                    resId = R.drawable._50_card_back_purple;;
+                    resId = R.drawable._50_card_back_purple;
                     break;
                 case ORANGE:
                     resId = R.drawable._50_card_back_orange;
