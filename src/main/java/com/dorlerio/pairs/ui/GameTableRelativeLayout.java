@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.dorlerio.pairs.R;
+import com.dorlerio.pairs.instances.CardDeck;
 
 /**
  * Builds a fixed grid of 56 card cells and pads the last row with empty cells so that every row is
@@ -44,8 +45,8 @@ public class GameTableRelativeLayout extends RelativeLayout {
         int cardHeight = (int)(cardWidth * 1.4f);
         // This is a ceiling division. For example, 56 at 5 per line gives 11 rows, which is only
         // 55 cells, so a 12th row is added with 4 empty cells.
-        int linesCount = 56 / cardsPerLine;
-        if (linesCount * cardsPerLine < 56)
+        int linesCount = CardDeck.MAX_CARD_COUNT / cardsPerLine;
+        if (linesCount * cardsPerLine < CardDeck.MAX_CARD_COUNT)
             linesCount++;
         layoutHeight = cardHeight * linesCount;
         int num = 0;
@@ -55,7 +56,7 @@ public class GameTableRelativeLayout extends RelativeLayout {
                 lp.leftMargin = cardWidth * j;
                 lp.topMargin = cardHeight * i;
                 View cardView;
-                if (num < 56) {
+                if (num < CardDeck.MAX_CARD_COUNT) {
                     // The context must be an Activity, or the cast throws. IDs are looked up by
                     // the names card_layout_0 to card_layout_55. A name that does not resolve
                     // yields 0.
