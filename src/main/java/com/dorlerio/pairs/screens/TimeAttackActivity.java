@@ -248,7 +248,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 
 			// setting message
 			alert.setMessage(getString(R.string.timeattack_win_message, mScore));
-			final AlertDialog alertDialog3 = alert;
+			final AlertDialog gameEndDialog = alert;
 			alert.setButton(
 					DialogInterface.BUTTON_POSITIVE,
 					getString(R.string.win_continue),
@@ -260,7 +260,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 							preferences.saveCurrentLevel(preferences.getCurrentLevel() + 1);
 							preferences.saveCurrentScore(mScore);
 							
-							alertDialog3.cancel();
+							gameEndDialog.cancel();
 							finish();
 						}
 					});
@@ -274,13 +274,13 @@ public class TimeAttackActivity extends ActionBarActivity {
 			alert.setMessage(getResources().getString(R.string.help_time_attack_text));
 			alert.setIcon(R.drawable.ic_help_normal);
 
-			final AlertDialog alertDialog1 = alert;
+			final AlertDialog helpDialog = alert;
 			alert.setButton(
 					DialogInterface.BUTTON_POSITIVE,
 					getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							alertDialog1.cancel();
+							helpDialog.cancel();
 						}
 					});
 			alert.setButton(
@@ -289,7 +289,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.video_link))));
-							alertDialog1.cancel();
+							helpDialog.cancel();
 						}
 					});
 			break;
@@ -300,14 +300,14 @@ public class TimeAttackActivity extends ActionBarActivity {
 			dialog.setCancelable(false);
 			alert.setTitle(R.string.rate_header);
 			alert.setMessage(getResources().getString(R.string.rate_message));
-			final AlertDialog alertDialog2 = alert;
+			final AlertDialog rateDialog = alert;
 			alert.setButton(
 					DialogInterface.BUTTON_POSITIVE,
 					getString(R.string.rate),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							easyTracker.send(ANALYTICS_EVENT_RATE_OK);
-							alertDialog2.cancel();
+							rateDialog.cancel();
 							// The market scheme can only be opened by an installed store app.
 							Uri uri = Uri.parse("market://details?id=" + PairsApplication.getInstance().getPackageName());
 							Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -333,7 +333,7 @@ public class TimeAttackActivity extends ActionBarActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							easyTracker.send(ANALYTICS_EVENT_RATE_CANCEL);
-							alertDialog2.cancel();
+							rateDialog.cancel();
 						}
 					});
 			break;
